@@ -94,7 +94,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         ivImageCountry = findViewById(R.id.im_country);
         rlBack = findViewById(R.id.rl_Back);
         rlReload = findViewById(R.id.rl_reload);
-        String linkImage = getIntent().getStringExtra("linkImage");
+        int linkImage = getIntent().getIntExtra("linkImage", 0);
         Glide.with(this).load(linkImage).into(ivImageCountry);
         linkGetInfor = getString(R.string.link_get_infor);
     }

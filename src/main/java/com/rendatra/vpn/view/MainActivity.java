@@ -431,6 +431,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
     public void openPlayStoreDownloadApp(String data) {
         Uri uri = Uri.parse("market://details?id=" + data);
         Intent goToPlayStoreIntent = new Intent(Intent.ACTION_VIEW, uri);
+        goToPlayStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Utils.isIntentAvailable(getApplicationContext(), goToPlayStoreIntent))
             getApplication().startActivity(goToPlayStoreIntent);
     }

@@ -785,9 +785,9 @@ public class MainFragment extends Fragment implements ChangeServer {
         protected String doInBackground(String... strings) {
             try {
                 URL url = new URL(strings[0]);
-                // Create the request to Server, and open the connection
+                // Create the request to Server and send it
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.connect();
+                urlConnection.getResponseCode();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

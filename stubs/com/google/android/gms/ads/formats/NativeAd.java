@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves. An ad service is not
+// rebuilt: no ad ever fills.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public interface NativeAd {
+    abstract class Image {
+        public abstract Drawable getDrawable();
+    }
+}
