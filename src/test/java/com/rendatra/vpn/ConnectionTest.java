@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -117,7 +118,9 @@ public class ConnectionTest extends AppTest {
     @Test
     public void stoppedWhileConnectingRetriesWithAutoAndWalksTheLinks() throws Exception {
         pick(11);
-        waitFor("the config", 10, () -> activity.getFileStreamPath("vpn.ovpn").exists());
+        waitFor("the tunnel to start", 10, () -> text(R.id.log_tv).getText().toString().equals(activity.getString(R.string.connecting_toastt)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_connect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         waitFor("the first auto link", 15, () -> buttonReads(R.string.disconnect));

@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.skyfishjy.library.RippleBackground;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,7 @@ public class MainActivityTest extends AppTest {
         waitFor("the flag", 10, () -> shownColor(flag) == flagColor(R.drawable.flag_united_states));
         assertEquals("United States", text(R.id.tv_select_country).getText().toString());
         assertTrue(buttonReads(R.string.connect));
+        assertTrue(((RippleBackground) activity.findViewById(R.id.main_ripple)).isRippleAnimationRunning());
     }
 
     @Test
@@ -87,8 +89,11 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void leftMenuOpensStoreWebPagesAndShare() {
+    public void leftMenuOpensServerListStoreWebPagesAndShare() throws Exception {
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view_left)).getMenu();
+        menu.performIdentifierAction(R.id.select_server_menu, 0);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        waitFor("the server list", 5, () -> drawerOpen(drawer, GravityCompat.END));
         menu.performIdentifierAction(R.id.nav_app_barcode, 0);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
