@@ -11,6 +11,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class OpenVPNService {
     private static String status;
     private static Context context;
+    /** Counts starts and stops: a tunnel stopped before it came up stays down. */
+    private static volatile int attempt;
 
     public static String getStatus() {
         return status;
@@ -23,6 +25,7 @@ public class OpenVPNService {
     /** The tunnel comes up a moment later, on its own thread, when the config names a remote. */
     public static void start(Context appContext, String config) {
         context = appContext;
+        final int thisAttempt = ++attempt;
         for (String line : config.split("\n")) {
             if (line.trim().startsWith("remote ")) {
                 new Thread(new Runnable() {
@@ -33,7 +36,9 @@ public class OpenVPNService {
                         } catch (InterruptedException e) {
                             return;
                         }
-                        setStatus("CONNECTED");
+                        if (thisAttempt == attempt) {
+                            setStatus("CONNECTED");
+                        }
                     }
                 }).start();
                 return;
@@ -42,7 +47,12 @@ public class OpenVPNService {
         // No server to reach: the tunnel never comes up.
     }
 
-    static void setStatus(String state) {
+    static void stop() {
+        attempt++;
+        setStatus("DISCONNECTED");
+    }
+
+    private static void setStatus(String state) {
         status = state;
         if (context != null) {
             Intent intent = new Intent("connectionState");

@@ -4,6 +4,6 @@ package de.blinkt.openvpn.core;
 public class OpenVPNThread {
     /** Brings the tunnel down. */
     public static void stop() {
-        OpenVPNService.setStatus("DISCONNECTED");
+        OpenVPNService.stop();
     }
 }
