@@ -2,11 +2,9 @@
 // rebuilt: no ad ever fills.
 package com.google.android.gms.ads;
 
+/** No ad fills, so no video plays and no callback is ever made. */
 public class VideoController {
-    private VideoLifecycleCallbacks callbacks;
-
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public abstract static class VideoLifecycleCallbacks {
