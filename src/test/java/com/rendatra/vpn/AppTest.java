@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -43,6 +44,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     BackendServer backend;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -50,12 +52,17 @@ public abstract class AppTest {
         OpenVPNService.setDefaultStatus();
         ShadowVpnService.setPrepareResult(null);
         backend = new BackendServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
+    /** Also closes the main screen, so that no test leaves a receiver to the next. */
     @After
     public void stop() throws Exception {
         backend.stop();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     TextView text(int id) {

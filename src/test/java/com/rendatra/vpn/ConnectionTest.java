@@ -102,6 +102,8 @@ public class ConnectionTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         waitFor("the button", 5, () -> buttonReads(R.string.connect));
         assertEquals("DISCONNECTED", OpenVPNService.getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new SharedPreference(activity).getTime());
     }
 
     @Test

@@ -31,19 +31,19 @@ public class LocationActivityTest extends AppTest {
         LocationActivity location = openLocation();
         waitFor("the lookup", 10, () -> !field(location, R.id.tv_type).isEmpty());
         assertEquals("127.0.0.1", field(location, R.id.tv_ip));
-        assertEquals("Lat: 35.68", field(location, R.id.tv_lat));
-        assertEquals("Lng: 139.6", field(location, R.id.tv_lng));
-        assertEquals("Tokyo", field(location, R.id.tv_city));
-        assertEquals("Japan", field(location, R.id.tv_country));
-        assertEquals("100-0001", field(location, R.id.tv_postal));
-        assertEquals("Asia", field(location, R.id.tv_continents));
+        assertEquals("Lat: 51.47", field(location, R.id.tv_lat));
+        assertEquals("Lng: 0", field(location, R.id.tv_lng));
+        assertEquals("London", field(location, R.id.tv_city));
+        assertEquals("United Kingdom", field(location, R.id.tv_country));
+        assertEquals("SE10 8XJ", field(location, R.id.tv_postal));
+        assertEquals("Europe", field(location, R.id.tv_continents));
         assertEquals("ipv4", field(location, R.id.tv_type));
         ImageView flag = location.findViewById(R.id.im_country);
         waitFor("the flag", 10, () -> shownColor(flag) == flagColor(R.drawable.flag_united_states));
 
         ((TextView) location.findViewById(R.id.tv_city)).setText("");
         location.findViewById(R.id.rl_reload).performClick();
-        waitFor("the lookup again", 10, () -> field(location, R.id.tv_city).equals("Tokyo"));
+        waitFor("the lookup again", 10, () -> field(location, R.id.tv_city).equals("London"));
 
         location.findViewById(R.id.rl_Back).performClick();
         assertTrue(location.isFinishing());

@@ -18,9 +18,11 @@ import android.widget.ImageView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.rendatra.vpn.view.MainFragment;
 import com.skyfishjy.library.RippleBackground;
 
 import org.junit.Test;
@@ -49,6 +51,17 @@ public class MainActivityTest extends AppTest {
         waitFor("the server list to close", 5, () -> !drawerOpen(drawer, GravityCompat.END));
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    @Test
+    public void recreatedShowsOneMainScreenAndDestroyedLeavesNoReceiver() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
+        pick(1);
+        waitFor("the connection", 10, () -> buttonReads(R.string.disconnect));
+        controller.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("connectionState")));
     }
 
     @Test

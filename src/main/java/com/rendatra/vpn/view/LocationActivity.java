@@ -102,6 +102,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         LatLng myLocation = new LatLng(latitude, longitude);
+        googleMap.clear();
         googleMap.addMarker(new MarkerOptions().position(myLocation).title(getString(R.string.my_location)));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12));
     }
@@ -187,8 +188,8 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     tvpostal.setText(jsonObject.get(getString(R.string.zip_location)).toString());
                     tvContinents.setText(jsonObject.get(getString(R.string.continent_name_location)).toString());
                     tvType.setText(jsonObject.get(getString(R.string.type_location)).toString());
-                    latitude = (Double) jsonObject.get(getString(R.string.latitude_location));
-                    longitude = (Double) jsonObject.get(getString(R.string.longitude_location));
+                    latitude = jsonObject.getDouble(getString(R.string.latitude_location));
+                    longitude = jsonObject.getDouble(getString(R.string.longitude_location));
                     // latitude and longitude must be set before this call, because onMapReady
                     // reads the fields rather than taking them as arguments.
                     mapFragment.getMapAsync(LocationActivity.this);

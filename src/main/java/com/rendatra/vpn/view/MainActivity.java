@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
                 closeDrawerMenu();
             }
         });
-        // Adds the fragment created in initializeAll. The transaction is the one opened when the
-        // field was initialised.
-        transaction.add(R.id.container, fragment);
+        // Puts the fragment created in initializeAll in the container, in place of one restored
+        // from a saved state. The transaction is the one opened when the field was initialised.
+        transaction.replace(R.id.container, fragment);
         transaction.commit();
         if (serverLists != null) {
             serverListRVAdapter = new ServerListRVAdapter(serverLists, this);

@@ -74,7 +74,7 @@ public class MainFragment extends Fragment implements ChangeServer {
     private MainActivity mainActivity;
     private CheckInternetConnection connection;
     private Server server;
-    private Thread threadCountTime;
+    private volatile Thread threadCountTime;
     private int time, hour, minute, second;
     private InterstitialAd mInterstitialAd;
     private boolean checkVpnConnecting;
@@ -154,7 +154,7 @@ public class MainFragment extends Fragment implements ChangeServer {
             @Override
             public void run() {
                 time = startTime;
-                while ((binding.tvTime.getVisibility() == View.VISIBLE)) {
+                while (threadCountTime == Thread.currentThread() && (binding.tvTime.getVisibility() == View.VISIBLE)) {
                     try {
                         hour = time / 3600;
                         minute = ((time % 3600) / 60);
@@ -328,8 +328,14 @@ public class MainFragment extends Fragment implements ChangeServer {
                 config += line + "\n";
             }
             bufferedReader.readLine();
+            bufferedReader.close();
             OpenVpnApi.startVpn(getContext(), config, server.getCountry(), server.getOvpnUserName(), server.getOvpnUserPassword());
-            binding.logTv.setText(R.string.connecting_toastt);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    binding.logTv.setText(R.string.connecting_toastt);
+                }
+            });
             vpnStart = true;
 
         } catch (IOException | RemoteException e) {
@@ -343,7 +349,7 @@ public class MainFragment extends Fragment implements ChangeServer {
             switch (connectionState) {
                 case "DISCONNECTED":
                     binding.tvTime.setText("00:00:00");
-                    status(getString(R.string.connected));
+                    status(getString(R.string.connect));
                     vpnStart = false;
                     OpenVPNService.setDefaultStatus();
                     binding.tvTime.setVisibility(View.VISIBLE);
@@ -352,13 +358,13 @@ public class MainFragment extends Fragment implements ChangeServer {
                         downloadServerAuto();
                     } else if (checkVpnConnecting) {
                         checkVpnConnecting = false;
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        String link = Utils.getServerLink() + "?country=auto";
-                        new getLinkDownload().execute(link);
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                String link = Utils.getServerLink() + "?country=auto";
+                                new getLinkDownload().execute(link);
+                            }
+                        }, 2000);
                     }
                     defaultVisible();
 
@@ -443,7 +449,7 @@ public class MainFragment extends Fragment implements ChangeServer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     // Broadcast
@@ -631,7 +637,7 @@ public class MainFragment extends Fragment implements ChangeServer {
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
