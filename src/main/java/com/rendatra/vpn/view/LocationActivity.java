@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class LocationActivity extends AppCompatActivity implements OnMapReadyCallback {
     private SupportMapFragment mapFragment;
-    private TextView tvIp, tvLat, tvLng, tvCity, tvCountry, tvpostal, tvContinents, tvType;
+    private TextView tvIp, tvLat, tvLng, tvCity, tvCountry, tvPostal, tvContinents, tvType;
     private ImageView ivImageCountry;
     private ProgressDialog pd;
     private RelativeLayout rlBack, rlReload;
@@ -88,7 +88,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         tvLng = findViewById(R.id.tv_lng);
         tvCity = findViewById(R.id.tv_city);
         tvCountry = findViewById(R.id.tv_country);
-        tvpostal = findViewById(R.id.tv_postal);
+        tvPostal = findViewById(R.id.tv_postal);
         tvContinents = findViewById(R.id.tv_continents);
         tvType = findViewById(R.id.tv_type);
         ivImageCountry = findViewById(R.id.im_country);
@@ -185,7 +185,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     tvLng.setText(getString(R.string.lng_location) + lngText.substring(0, Math.min(5, lngText.length())));
                     tvCity.setText(jsonObject.get(getString(R.string.city_location)).toString());
                     tvCountry.setText(jsonObject.get(getString(R.string.country_name_location)).toString());
-                    tvpostal.setText(jsonObject.get(getString(R.string.zip_location)).toString());
+                    tvPostal.setText(jsonObject.get(getString(R.string.zip_location)).toString());
                     tvContinents.setText(jsonObject.get(getString(R.string.continent_name_location)).toString());
                     tvType.setText(jsonObject.get(getString(R.string.type_location)).toString());
                     latitude = jsonObject.getDouble(getString(R.string.latitude_location));

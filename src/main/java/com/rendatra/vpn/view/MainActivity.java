@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
     private SharedPreference preference;
     private Server server;
     private RelativeLayout rlAutoSelect;
-    NavigationView navleft;
+    NavigationView navLeft;
     RelativeLayout rlLocation, rlMenu;
 
     @Override
@@ -104,15 +104,15 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
     }
 
     /**
-     * Same "connectionState" broadcast as the three-argument overload, plus the "checkAutuSelect"
+     * Same "connectionState" broadcast as the three-argument overload, plus the "checkAutoSelect"
      * flag. Only the auto-select path sends this extra.
      */
-    private void sendMessage(int flagUrl, String country, int currentServer, boolean choseAutuSelect) {
+    private void sendMessage(int flagUrl, String country, int currentServer, boolean choseAutoSelect) {
         Intent intent = new Intent("connectionState");
         intent.putExtra("url", flagUrl);
         intent.putExtra("country", country);
         intent.putExtra("index", currentServer);
-        intent.putExtra("checkAutuSelect", choseAutuSelect);
+        intent.putExtra("checkAutoSelect", choseAutoSelect);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
         imageView = findViewById(R.id.iv_country);
         textView = findViewById(R.id.tv_select_country);
         drawer = findViewById(R.id.drawer_layout);
-        navleft = findViewById(R.id.nav_view_left);
-        navleft.setNavigationItemSelectedListener(this);
+        navLeft = findViewById(R.id.nav_view_left);
+        navLeft.setNavigationItemSelectedListener(this);
         fragment = new MainFragment();
         serverListRv = findViewById(R.id.serverListRv);
         rlLocation = findViewById(R.id.rl_location);
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
     }
 
     /**
-     * Receivers of "connectionState" see no "checkAutuSelect" extra from this overload, so they
+     * Receivers of "connectionState" see no "checkAutoSelect" extra from this overload, so they
      * get whatever default they read it with.
      */
     private void sendMessage(int flagUrl, String country, int currentServer) {

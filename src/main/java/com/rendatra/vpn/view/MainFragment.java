@@ -84,7 +84,7 @@ public class MainFragment extends Fragment implements ChangeServer {
     private int index = -1;
     private int url;
     private String country;
-    private boolean checkAutuSelect = false;
+    private boolean checkAutoSelect = false;
     private boolean checkAutoDownload = false;
     private Handler mHandler;
 
@@ -134,7 +134,7 @@ public class MainFragment extends Fragment implements ChangeServer {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-            if (checkAutuSelect) {
+            if (checkAutoSelect) {
                 String link = Utils.getServerLink() + "?country=auto";
                 new getLinkDownload().execute(link);
             } else {
@@ -149,7 +149,7 @@ public class MainFragment extends Fragment implements ChangeServer {
     }
 
 
-    private void counttime(final int startTime) {
+    private void countTime(final int startTime) {
         threadCountTime = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -304,7 +304,7 @@ public class MainFragment extends Fragment implements ChangeServer {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {//check autoDownload
-            if (checkAutuSelect) {
+            if (checkAutoSelect) {
                 String link = Utils.getServerLink() + "?country=auto";
                 new getLinkDownload().execute(link);
             } else {
@@ -376,7 +376,7 @@ public class MainFragment extends Fragment implements ChangeServer {
                     //set checkAutoDown false
                     checkVpnConnecting = false;
                     checkAutoDownload = false;
-                    checkAutuSelect = false;
+                    checkAutoSelect = false;
                     binding.logTv.setText("");
                     binding.tvTime.setText("00:00:00");
                     binding.tvTime.setVisibility(View.VISIBLE);
@@ -413,13 +413,13 @@ public class MainFragment extends Fragment implements ChangeServer {
 
         } else if (status.equals(getString(R.string.connected))) {
             if (preference.getTime() == 0) {
-                counttime(0);
+                countTime(0);
                 preference.saveCurrentTime(System.currentTimeMillis());
             } else {
                 long currentTime = System.currentTimeMillis();
                 long savedTime = preference.getTime();
                 long time = currentTime - savedTime;
-                counttime((int) TimeUnit.MILLISECONDS.toSeconds(time));
+                countTime((int) TimeUnit.MILLISECONDS.toSeconds(time));
             }
             binding.btnConnect.setText(getContext().getString(R.string.disconnect));
         }
@@ -480,7 +480,7 @@ public class MainFragment extends Fragment implements ChangeServer {
             }
 
             try {
-                checkAutuSelect = intent.getBooleanExtra("checkAutuSelect", false);
+                checkAutoSelect = intent.getBooleanExtra("checkAutoSelect", false);
                 url = intent.getIntExtra("url", 0);
                 country = intent.getStringExtra("country");
                 int dialogPosition = intent.getIntExtra("index", -2);
@@ -508,8 +508,8 @@ public class MainFragment extends Fragment implements ChangeServer {
     }
     //Load Google Native
     private void loadGoogleNative() {
-        AdLoader.Builder adLoader = new AdLoader.Builder(getContext(), "ca-app-pub-0000000000000000/1111111111");
-        adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), "ca-app-pub-0000000000000000/1111111111");
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 LinearLayout nativeAdContainer = binding.nativeAdContainer;
@@ -522,8 +522,8 @@ public class MainFragment extends Fragment implements ChangeServer {
         /// Enabled mute by default
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-        adLoader.withNativeAdOptions(adOptions);
-        AdLoader adLoader1 = adLoader.withAdListener(new AdListener() {
+        adLoaderBuilder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
             }
@@ -534,7 +534,7 @@ public class MainFragment extends Fragment implements ChangeServer {
 
             }
         }).build();
-        adLoader1.loadAd(new AdRequest.Builder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void populateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView nativeAdView) {
@@ -613,10 +613,10 @@ public class MainFragment extends Fragment implements ChangeServer {
             try {
                 linkServer = aurl[0];
                 URL url = new URL(aurl[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection urlConnection = url.openConnection();
+                urlConnection.connect();
                 // file length
-                conection.getContentLength();
+                urlConnection.getContentLength();
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream to write file
@@ -665,16 +665,16 @@ public class MainFragment extends Fragment implements ChangeServer {
                                 @Override
                                 public void run() {
                                     // Not connected in time: fetch another server and report this one
-                                    if (checkAutuSelect) {
+                                    if (checkAutoSelect) {
                                         String link = Utils.getServerLink() + "?country=auto";
                                         new getLinkDownload().execute(link);
                                     } else {
                                         String link = Utils.getServerLink() + "?country=" + server.getCountry();
                                         new getLinkDownload().execute(link);
                                     }
-                                    String linkServerr = Utils.getServerLink() + "?link=" + linkServer;
-                                    linkServerr = linkServerr.replaceAll("&", "@@@");
-                                    new requestRemoveSever().execute(linkServerr);
+                                    String reportLink = Utils.getServerLink() + "?link=" + linkServer;
+                                    reportLink = reportLink.replaceAll("&", "@@@");
+                                    new requestRemoveSever().execute(reportLink);
                                 }
                             });
 
@@ -713,9 +713,9 @@ public class MainFragment extends Fragment implements ChangeServer {
                 InputStream inputStream = urlConnection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuffer buffer = new StringBuffer();
-                String linee;
-                while ((linee = reader.readLine()) != null) {
-                    buffer.append(linee + "\n");
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line + "\n");
                 }
                 link = buffer.toString();
             } catch (MalformedURLException e) {
@@ -757,7 +757,7 @@ public class MainFragment extends Fragment implements ChangeServer {
                         if (a != -1) {
                             //if many link
                             links = new ArrayList<>();
-                            checkAutuSelect = true;
+                            checkAutoSelect = true;
                             int i = 0;
                             while (link.indexOf("@@@", i + 3) != -1) {
                                 String link2 = link.substring(i, link.indexOf("@@@", i + 3));
