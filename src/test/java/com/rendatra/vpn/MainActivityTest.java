@@ -77,7 +77,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void backClosesRightDrawerThenLeftThenLeaves() throws Exception {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        activity.closeDrawerSelect();
+        activity.toggleDrawerSelect();
         activity.findViewById(R.id.rl_menu).performClick();
         waitFor("both drawers", 5, () -> drawerOpen(drawer, GravityCompat.END) && drawerOpen(drawer, GravityCompat.START));
         activity.onBackPressed();

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
                 // twelve entries in getServerList, positions 0 and 11 are never chosen here.
                 int randomServer = random.nextInt(10) + 1;
                 preference.saveCurrentServer(randomServer);
-                closeDrawerSelect();
+                toggleDrawerSelect();
                 changeServer.newServer(serverLists.get(randomServer));
                 preference.saveServer(serverLists.get(randomServer));
                 sendMessage(serverLists.get(randomServer).getFlagUrl(), serverLists.get(randomServer).getCountry(), randomServer, true);
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
         rlMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDrawerMenu();
+                toggleDrawerMenu();
             }
         });
         // Puts the fragment created in initializeAll in the container, in place of one restored
@@ -194,17 +194,16 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            closeDrawerSelect();
+            toggleDrawerSelect();
         }
         return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Despite the name, this toggles the right-hand drawer. Closing restores toolbar. Opening
-     * switches to toolbar2 with a back arrow, whose home press comes back here through
-     * onOptionsItemSelected.
+     * Toggles the right-hand drawer. Closing restores toolbar. Opening switches to toolbar2 with a
+     * back arrow, whose home press comes back here through onOptionsItemSelected.
      */
-    public void closeDrawerSelect() {
+    public void toggleDrawerSelect() {
         // The list is refreshed on every toggle, so the row for the current server is redrawn
         // whether the drawer opens or closes.
         serverListRVAdapter.notifyDataSetChanged();
@@ -221,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
         }
     }
 
-    public void closeDrawerMenu() {
+    public void toggleDrawerMenu() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -352,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
         // The index is saved before the drawer is toggled. The server object is passed to the
         // fragment before it is saved and broadcast.
         preference.saveCurrentServer(pos);
-        closeDrawerSelect();
+        toggleDrawerSelect();
         changeServer.newServer(serverLists.get(pos));
         preference.saveServer(serverLists.get(pos));
         sendMessage(serverLists.get(pos).getFlagUrl(), serverLists.get(pos).getCountry(), pos);
@@ -376,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
             case R.id.select_server_menu:
                 // Closes the left menu, then toggles the right-hand drawer. From the menu that
                 // drawer is normally closed, so it opens.
-                closeDrawerMenu();
-                closeDrawerSelect();
+                toggleDrawerMenu();
+                toggleDrawerSelect();
                 break;
             case R.id.nav_app_barcode:
                 openPlayStoreDownloadApp("com.rendatra.barcodescanner");
@@ -393,19 +392,19 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
                 break;
             case R.id.nav_tutorial:
                 openWebsite("https://vpn-app.example/vpn/privacy.html");
-                closeDrawerMenu();
+                toggleDrawerMenu();
                 break;
             case R.id.nav_share:
                 shareApplication();
-                closeDrawerMenu();
+                toggleDrawerMenu();
                 break;
             case R.id.nav_policy:
                 openWebsite("https://vpn-app.example/vpn/privacy.html");
-                closeDrawerMenu();
+                toggleDrawerMenu();
                 break;
             case R.id.rate:
                 openPlayStore(this);
-                closeDrawerMenu();
+                toggleDrawerMenu();
                 break;
             default:
         }

@@ -210,7 +210,7 @@ public class MainFragment extends Fragment implements ChangeServer {
         binding.llSelectCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivity.closeDrawerSelect();
+                mainActivity.toggleDrawerSelect();
             }
         });
         binding.llMain.setOnClickListener(new View.OnClickListener() {
@@ -745,7 +745,7 @@ public class MainFragment extends Fragment implements ChangeServer {
                         public void run() {
                             //no server available
                             Toast.makeText(getContext(), R.string.not_ready, Toast.LENGTH_SHORT).show();
-                            mainActivity.closeDrawerSelect();
+                            mainActivity.toggleDrawerSelect();
                         }
                     });
                 } else {
@@ -776,7 +776,7 @@ public class MainFragment extends Fragment implements ChangeServer {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(), R.string.not_ready, Toast.LENGTH_SHORT).show();
-                        mainActivity.closeDrawerSelect();
+                        mainActivity.toggleDrawerSelect();
                     }
                 });
             }
