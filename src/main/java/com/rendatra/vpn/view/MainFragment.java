@@ -230,8 +230,8 @@ public class MainFragment extends Fragment implements ChangeServer {
     public void confirmDisconnect() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_disconnect_vpn);
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView yesBtn = (TextView) dialog.findViewById(R.id.tv_yes);
+        TextView cancelBtn = dialog.findViewById(R.id.tv_cancel);
+        TextView yesBtn = dialog.findViewById(R.id.tv_yes);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +327,6 @@ public class MainFragment extends Fragment implements ChangeServer {
                 if (line == null) break;
                 config += line + "\n";
             }
-            bufferedReader.readLine();
             bufferedReader.close();
             OpenVpnApi.startVpn(getContext(), config, server.getCountry(), server.getOvpnUserName(), server.getOvpnUserPassword());
             mHandler.post(new Runnable() {
@@ -549,7 +548,7 @@ public class MainFragment extends Fragment implements ChangeServer {
             }
         });
 
-        MediaView mediaView = (MediaView) nativeAdView.findViewById(R.id.ad_media);
+        MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
@@ -752,9 +751,7 @@ public class MainFragment extends Fragment implements ChangeServer {
                     if (checkAutoDownload && links.size() > 0) {
                         downloadServerAuto();
                     } else {
-                        int a;
-                        a = link.indexOf("@@@");
-                        if (a != -1) {
+                        if (link.indexOf("@@@") != -1) {
                             //if many link
                             links = new ArrayList<>();
                             checkAutoSelect = true;
