@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
      * false at once and the outcome arrives later in onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavItemClickListe
      * broadcast extra: 0 is United States and 11 is Australia. Reordering changes which server a
      * saved index means.
      */
-    private ArrayList getServerList() {
+    private ArrayList<Server> getServerList() {
         ArrayList<Server> servers = new ArrayList<>();
         servers.add(new Server(
                 "United States",
